@@ -1,0 +1,130 @@
+package app.exoplayer;
+
+import channel.ChannelInvoker;
+
+import core.KeyValuePair;
+
+import maps.MapFactory;
+
+import playback.PlaybackEngine;
+
+import player.PlaybackError;
+import player.PlayerListener;
+
+import source.ResponseCodeException;
+
+import text.StringMatch;
+
+import java.net.ConnectException;
+import java.net.NoRouteToHostException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.net.ssl.SSLException;
+
+/**
+ * Forwards player callbacks to the platform view's method channel; every callback does nothing
+ * once the view is released.
+ */
+public final class PlayerEventListener implements PlayerListener {
+    public final ExoPlayerPlatformView platformView;
+
+    public PlayerEventListener(ExoPlayerPlatformView exoPlayerPlatformView) {
+        this.platformView = exoPlayerPlatformView;
+    }
+
+    @Override // PlayerListener
+    public final void onIsPlayingChanged(boolean isPlaying) {
+        ExoPlayerPlatformView exoPlayerPlatformView = platformView;
+        if (exoPlayerPlatformView.released) {
+            return;
+        }
+        exoPlayerPlatformView.methodChannel.invokeMethod("state", Collections.singletonMap("playing", Boolean.valueOf(isPlaying)), null);
+    }
+
+    @Override // PlayerListener
+    public final void onPlaybackStateChanged(int state) {
+        ExoPlayerPlatformView exoPlayerPlatformView;
+        ChannelInvoker methodChannel;
+        exoPlayerPlatformView = platformView;
+        if (exoPlayerPlatformView.released) {
+            return;
+        }
+        methodChannel = exoPlayerPlatformView.methodChannel;
+        // State 2 is reported as buffering and state 3 as ready.
+        boolean bufferstate = state == 2;
+        // The separate "ready" event goes out before the "state" map, on every callback that
+        // reports state 3.
+        if(state == 3) methodChannel.invokeMethod("ready", null, null);
+        // Playing means ready, play-when-ready set and playback not suppressed.
+        PlaybackEngine player = exoPlayerPlatformView.player;
+        boolean playing;
+        if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
+            player.verifyApplicationThread();
+            playing = player.playbackInfo.playbackSuppressionReason == 0;
+        } else {
+            playing = false;
+        }
+        Map<String, Object> state1 = MapFactory.mapOf(new KeyValuePair("buffering", bufferstate), new KeyValuePair("playing", Boolean.valueOf(playing)),
+        new KeyValuePair("ready", Boolean.valueOf(state == 3)));
+        methodChannel.invokeMethod("state", state1, null);
+    }
+
+    @Override // PlayerListener
+    public final void onPlayerError(PlaybackError error) {
+        ExoPlayerPlatformView exoPlayerPlatformView = platformView;
+        if (exoPlayerPlatformView.released) {
+            return;
+        }
+        // Classify the error by the exception types found in its cause chain.
+        ResponseCodeException sourceException = (ResponseCodeException) findCause(error, ResponseCodeException.class);
+        String netCategory;
+        if (sourceException != null) {
+            netCategory = "source";
+        } else if (findCause(error, UnknownHostException.class) != null) {
+            netCategory = "connection";
+        } else if (findCause(error, SocketTimeoutException.class) != null) {
+            netCategory = "connection";
+        } else if (findCause(error, ConnectException.class) != null) {
+            netCategory = "connection";
+        } else if (findCause(error, NoRouteToHostException.class) != null) {
+            netCategory = "connection";
+        } else if (findCause(error, SSLException.class) != null) {
+            netCategory = "connection";
+        } else if (findCause(error, SocketException.class) != null) {
+            netCategory = "connection";
+        } else if (StringMatch.contains(error.getErrorCodeName(), "SOURCE", true) || StringMatch.contains(error.getErrorCodeName(), "HTTP", true)) {
+            netCategory = "source";
+        } else {
+            netCategory = "unknown";
+        }
+
+        // responseCode stays null unless a ResponseCodeException was found; a null message becomes
+        // "playback error".
+        Map<String, Object> errorMap = MapFactory.mapOf(new KeyValuePair("category", netCategory),
+                new KeyValuePair("message", error.getMessage() != null ? error.getMessage() : "playback error"),
+                new KeyValuePair("errorCode", error.errorCode),
+                new KeyValuePair("errorCodeName", error.getErrorCodeName()),
+                new KeyValuePair("responseCode", sourceException != null ? sourceException.responseCode : null));
+
+        exoPlayerPlatformView.methodChannel.invokeMethod("error", errorMap, null);
+        // A retry follows every reported error, after the error has been sent.
+        exoPlayerPlatformView.retryPlayback();
+    }
+
+    // Returns the first throwable in the cause chain that is of the given type, or null.
+    private static Throwable findCause(Throwable error, Class<?> type) {
+        // The error itself is checked before any of its causes.
+        Throwable cause = error;
+        while (cause != null) {
+            if (type.isInstance(cause)) {
+                return cause;
+            }
+            cause = cause.getCause();
+        }
+        return null;
+    }
+}

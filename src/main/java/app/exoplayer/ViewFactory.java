@@ -1,0 +1,77 @@
+package app.exoplayer;
+
+import codec.StandardCodec;
+
+import instances.InstanceRegistry;
+import instances.ViewWrapper;
+
+import android.content.Context;
+import android.view.View;
+
+import maps.EmptyMapHolder;
+
+import messaging.MessageTransport;
+
+import io.flutter.plugin.platform.PlatformView;
+
+import java.util.Map;
+
+/**
+ * Kind 0 builds a new ExoPlayerPlatformView from a MessageTransport; kind 1 looks up an existing
+ * view in an InstanceRegistry. The no-argument constructor leaves kind 0 and source null.
+ */
+public final class ViewFactory {
+    public int kind;
+    public Object source;
+
+    public ViewFactory() {
+        StandardCodec codec = StandardCodec.INSTANCE;
+    }
+
+    public ViewFactory(InstanceRegistry instanceRegistry) {
+        this();
+        this.kind = 1;
+        StandardCodec codec = StandardCodec.INSTANCE;
+        this.source = instanceRegistry;
+    }
+
+    public ViewFactory(MessageTransport messenger) {
+        this();
+        this.kind = 0;
+        StandardCodec codec = StandardCodec.INSTANCE;
+        this.source = messenger;
+    }
+
+    public final PlatformView create(Context context, int viewId, Object obj) {
+        PlatformView platformView;
+        switch (this.kind) {
+            case 0:
+                Map msgMap;
+                // Non-map creation arguments, null included, become the empty map.
+                if (obj instanceof Map) {
+                    msgMap = (Map) obj;
+                } else {
+                    msgMap = null;
+                }
+                return new ExoPlayerPlatformView(context, (MessageTransport) source, viewId, msgMap == null ? EmptyMapHolder.EMPTY : msgMap);
+            default:
+                // A non-Integer argument fails this cast; the identifier is widened to long for
+                // the lookup.
+                Integer num = (Integer) obj;
+                if (num == null) {
+                    throw new IllegalStateException("An identifier is required to retrieve a View instance.");
+                } else {
+                    Object first = ((InstanceRegistry) source).getInstance((long) num.intValue());
+                    if (first instanceof PlatformView) {
+                        platformView = (PlatformView) first;
+                    } else if (first instanceof View) {
+                        // A plain View is wrapped, so callers always get a PlatformView.
+                        platformView = new ViewWrapper((View) first);
+                    } else {
+                        throw new IllegalStateException("Unable to find a PlatformView or View instance: " + obj + ", " + first);
+                    }
+                    return platformView;
+                }
+        }
+    }
+}

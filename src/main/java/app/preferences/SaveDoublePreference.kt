@@ -1,0 +1,18 @@
+package app.preferences
+
+import core.MessengerStore
+
+import prefs.EditTransform
+import prefs.PreferenceKey
+
+/**
+ * Stores one double under key through an edit of the context's data store.
+ */
+suspend fun SaveDoublePreference(
+    key: String,
+    preferenceStore: PreferenceStore,
+    value: Double
+) {
+    (preferenceStore.context.dataStoreOf() as MessengerStore)
+        .updateData(EditTransform(DoubleUpdate(PreferenceKey(key), value, null), null))
+}
