@@ -18,8 +18,6 @@ import calls.CallHandler
 
 import channel.Channel
 
-import collect.FixedList
-
 import common.Checks
 import common.Platform
 
@@ -70,7 +68,7 @@ class ExoPlayerPlatformView(
     viewId: Int,
     args: Map<String, Any?>,
 ) : PlatformView, CallHandler {
-    val methodChannel = Channel(messenger, "nimirik/native_exoplayer_$viewId")
+    @JvmField val methodChannel = Channel(messenger, "nimirik/native_exoplayer_$viewId")
     val playerView: PlayerView = LayoutInflater.from(context)
         .inflate(R.layout.native_exo_player_view, null, false) as PlayerView
     val dataSourceFactory = HttpSourceFactory().apply {
@@ -92,8 +90,8 @@ class ExoPlayerPlatformView(
             (factoryLoader.factories as HashMap<*, *>).clear()
         }
     }
-    val player: PlayerCore
-    var released = false
+    @JvmField val player: PlayerCore
+    @JvmField var released = false
     var currentUrl = ""
     var lastPosition = 0L
 
@@ -354,7 +352,7 @@ class ExoPlayerPlatformView(
         player.audioFocus.update(1, player.playWhenReady())
         player.stopInternal(null)
         val emptyCues = CueSet.EMPTY
-        val emptyList = FixedList.EMPTY
+        val emptyList = emptyList<Any>()
         val positionUs = player.playbackState.positionUs
         player.cues = CueSet(emptyList)
 

@@ -1,19 +1,17 @@
 package app.exoplayer;
 
-import channel.ChannelInvoker;
+import channel.Channel;
 
-import core.KeyValuePair;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
-import maps.MapFactory;
-
-import playback.PlaybackEngine;
+import playback.PlayerCore;
 
 import player.PlaybackError;
 import player.PlayerListener;
 
 import source.ResponseCodeException;
-
-import text.StringMatch;
 
 import java.net.ConnectException;
 import java.net.NoRouteToHostException;
@@ -48,7 +46,7 @@ public final class PlayerEventListener implements PlayerListener {
     @Override // PlayerListener
     public final void onPlaybackStateChanged(int state) {
         ExoPlayerPlatformView exoPlayerPlatformView;
-        ChannelInvoker methodChannel;
+        Channel methodChannel;
         exoPlayerPlatformView = platformView;
         if (exoPlayerPlatformView.released) {
             return;
@@ -60,16 +58,16 @@ public final class PlayerEventListener implements PlayerListener {
         // reports state 3.
         if(state == 3) methodChannel.invokeMethod("ready", null, null);
         // Playing means ready, play-when-ready set and playback not suppressed.
-        PlaybackEngine player = exoPlayerPlatformView.player;
+        PlayerCore player = exoPlayerPlatformView.player;
         boolean playing;
-        if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
-            player.verifyApplicationThread();
-            playing = player.playbackInfo.playbackSuppressionReason == 0;
+        if (player.getPlaybackState().getState() == 3 && player.playWhenReady()) {
+            player.verifyThread();
+            playing = player.getPlaybackState().getPlaybackSuppressionReason() == 0;
         } else {
             playing = false;
         }
-        Map<String, Object> state1 = MapFactory.mapOf(new KeyValuePair("buffering", bufferstate), new KeyValuePair("playing", Boolean.valueOf(playing)),
-        new KeyValuePair("ready", Boolean.valueOf(state == 3)));
+        Map<String, Object> state1 = MapsKt.mapOf(new Pair("buffering", bufferstate), new Pair("playing", Boolean.valueOf(playing)),
+        new Pair("ready", Boolean.valueOf(state == 3)));
         methodChannel.invokeMethod("state", state1, null);
     }
 
@@ -96,7 +94,7 @@ public final class PlayerEventListener implements PlayerListener {
             netCategory = "connection";
         } else if (findCause(error, SocketException.class) != null) {
             netCategory = "connection";
-        } else if (StringMatch.contains(error.getErrorCodeName(), "SOURCE", true) || StringMatch.contains(error.getErrorCodeName(), "HTTP", true)) {
+        } else if (StringsKt.contains(error.getErrorCodeName(), "SOURCE", true) || StringsKt.contains(error.getErrorCodeName(), "HTTP", true)) {
             netCategory = "source";
         } else {
             netCategory = "unknown";
@@ -104,11 +102,11 @@ public final class PlayerEventListener implements PlayerListener {
 
         // responseCode stays null unless a ResponseCodeException was found; a null message becomes
         // "playback error".
-        Map<String, Object> errorMap = MapFactory.mapOf(new KeyValuePair("category", netCategory),
-                new KeyValuePair("message", error.getMessage() != null ? error.getMessage() : "playback error"),
-                new KeyValuePair("errorCode", error.errorCode),
-                new KeyValuePair("errorCodeName", error.getErrorCodeName()),
-                new KeyValuePair("responseCode", sourceException != null ? sourceException.responseCode : null));
+        Map<String, Object> errorMap = MapsKt.mapOf(new Pair("category", netCategory),
+                new Pair("message", error.getMessage() != null ? error.getMessage() : "playback error"),
+                new Pair("errorCode", error.errorCode),
+                new Pair("errorCodeName", error.getErrorCodeName()),
+                new Pair("responseCode", sourceException != null ? sourceException.responseCode : null));
 
         exoPlayerPlatformView.methodChannel.invokeMethod("error", errorMap, null);
         // A retry follows every reported error, after the error has been sent.

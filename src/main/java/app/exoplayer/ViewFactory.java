@@ -8,19 +8,20 @@ import instances.ViewWrapper;
 import android.content.Context;
 import android.view.View;
 
-import maps.EmptyMapHolder;
-
-import messaging.MessageTransport;
+import core.MessengerStore;
 
 import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
 /**
- * Kind 0 builds a new ExoPlayerPlatformView from a MessageTransport; kind 1 looks up an existing
+ * Kind 0 builds a new ExoPlayerPlatformView from a MessengerStore; kind 1 looks up an existing
  * view in an InstanceRegistry. The no-argument constructor leaves kind 0 and source null.
  */
-public final class ViewFactory {
+public final class ViewFactory implements PlatformViewFactory {
     public int kind;
     public Object source;
 
@@ -35,7 +36,7 @@ public final class ViewFactory {
         this.source = instanceRegistry;
     }
 
-    public ViewFactory(MessageTransport messenger) {
+    public ViewFactory(MessengerStore messenger) {
         this();
         this.kind = 0;
         StandardCodec codec = StandardCodec.INSTANCE;
@@ -53,7 +54,7 @@ public final class ViewFactory {
                 } else {
                     msgMap = null;
                 }
-                return new ExoPlayerPlatformView(context, (MessageTransport) source, viewId, msgMap == null ? EmptyMapHolder.EMPTY : msgMap);
+                return new ExoPlayerPlatformView(context, (MessengerStore) source, viewId, msgMap == null ? MapsKt.emptyMap() : msgMap);
             default:
                 // A non-Integer argument fails this cast; the identifier is widened to long for
                 // the lookup.

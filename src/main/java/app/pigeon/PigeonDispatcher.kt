@@ -4,7 +4,6 @@ import A.n_2
 
 import I0.u_2
 
-import I1.t_2
 import I1.y_2
 
 import L0.g_2
@@ -28,6 +27,10 @@ import a2.o_2
 
 import android.util.Log
 
+import callback.Reply
+
+import calls.CallHandler
+
 import g0.r
 import g0.w_2
 
@@ -37,6 +40,8 @@ import java.net.NetworkInterface
 import org.json.JSONException
 import org.json.JSONObject
 
+import util.Holder
+
 // Shared callback object: [kind] selects what each callback method does with [payload].
 class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
     Q.d_2,
@@ -45,7 +50,7 @@ class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
     S1.c_2,
     H2.b_2,
     v1.e_2,
-    S1.b_2 {
+    CallHandler {
 
     /**
      * Only data is kept, and kind is always 17. The other arguments are ignored.
@@ -123,9 +128,9 @@ class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun n(call: t_2, result: B1.k_2) {
-        // The method name selects the handler. Any name other than "getInfo" goes to result.b().
-        when (call.n as String?) {
+    override fun onMethodCall(call: Holder, result: Reply) {
+        // The method name selects the handler. Any name other than "getInfo" goes to result.notImplemented().
+        when (call.method as String?) {
             "getInfo" -> {
                 // Reports the first IPv4 address of an up, non-loopback interface,
                 // together with that interface's MAC address and name.
@@ -178,9 +183,9 @@ class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
                         "interface" to outputIface,
                     )
                 }
-                result.c(info)
+                result.success(info)
             }
-            else -> result.b()
+            else -> result.notImplemented()
         }
     }
 
@@ -209,7 +214,7 @@ class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
                 // error. Any other reply is treated as a channel failure.
                 if (o is List<*>) {
                     if (o.size > 1) {
-                        a.a_2.m(
+                        Result.failure<Unit>(
                             a2.a_2(
                                 o[0] as String,
                                 o[1] as String,
@@ -222,9 +227,9 @@ class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
                         )
                     }
                 } else {
-                    // The channel-error is passed to a.a_2.m and then logged with the same message
+                    // The channel-error is made a failed result and then logged with the same message
                     // used for a list error.
-                    a.a_2.m(
+                    Result.failure<Unit>(
                         a2.a_2(
                             "channel-error",
                             "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.",
@@ -393,7 +398,7 @@ class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun k(o: Any?, reply: t_2?) {
+    override fun k(o: Any?, reply: Reply?) {
         val api = payload as a2.i_2
         val args = o as List<Any?>
         // The identifier must arrive as a Long. An Int in args[0] fails this cast, and the failure
@@ -417,6 +422,6 @@ class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
         }
         // The reply must be non-null here. The list is [null] on success, or [code, message,
         // details] on failure.
-        reply!!.p(list)
+        reply!!.success(list)
     }
 }
