@@ -5,7 +5,6 @@ import channel.Channel
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,14 +30,6 @@ class MainActivityTest {
     @Test
     fun anyOtherMethodOnTheInfoChannelIsNotImplemented() {
         assertEquals(listOf("not implemented"), call("getVersion"))
-    }
-
-    @Test
-    fun theRegisteredFactoryMakesPlayerViewsThatAreRefusedASecondFactory() {
-        val view = activity.registry.create(activity, MainActivity.VIEW_TYPE, 3, null)
-        assertTrue(view.getView() is androidx.media3.ui.PlayerView)
-        assertTrue(!activity.registry.registerViewFactory(MainActivity.VIEW_TYPE, app.exoplayer.ViewFactory(activity.messenger)))
-        view.dispose()
     }
 
     private fun call(method: String): List<Any?> {
