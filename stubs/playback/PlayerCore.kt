@@ -51,7 +51,7 @@ class PlayerCore(builder: PlayerBuilder) {
 
     fun setPlayWhenReady(playWhenReady: Boolean) {
         verifyThread()
-        update(playbackState.estimated().copy(playWhenReady = playWhenReady), null)
+        update { it.copy(playWhenReady = playWhenReady) }
     }
 
     /** Plays [list] from [startIndex] at [positionMs], or from the start when [reset]; a prepared player loads it at once. */
@@ -61,30 +61,29 @@ class PlayerCore(builder: PlayerBuilder) {
         index = if (reset || startIndex < 0) 0 else startIndex
         val positionUs = if (reset) 0L else positionMs * 1000
         val idle = playbackState.state == 1
-        update(
-            playbackState.estimated().copy(
+        update {
+            it.copy(
                 state = if (idle) 1 else 2,
                 positionUs = positionUs,
                 bufferedPositionUs = positionUs,
                 periodId = list[index],
                 loadingPeriodId = list[index],
-            ),
-            null,
-        )
+            )
+        }
         if (!idle) load()
     }
 
     fun prepare() {
         verifyThread()
         if (playbackState.state != 1 || sources.isEmpty()) return
-        update(playbackState.estimated().copy(state = 2), null)
+        update { it.copy(state = 2) }
         load()
     }
 
     /** Drops any load under way; the player is IDLE, and [error], when given, goes to the listeners. */
     fun stopInternal(error: PlaybackError?) {
         loads++
-        update(playbackState.estimated().copy(state = 1), error)
+        update(error) { it.copy(state = 1) }
     }
 
     /** There are no renderers to take the message: nothing here decodes or plays out. */
@@ -97,11 +96,13 @@ class PlayerCore(builder: PlayerBuilder) {
 
     private fun onLoaded(load: Int, error: PlaybackError?) {
         if (load != loads || worker.released) return
-        if (error != null) stopInternal(error) else update(playbackState.estimated().copy(state = 3), null)
+        if (error != null) stopInternal(error) else update { it.copy(state = 3) }
     }
 
-    private fun update(next: PlaybackInfo, error: PlaybackError?) {
+    /** Applies [change] to the state as of now, and tells the listeners what it changed. */
+    private fun update(error: PlaybackError? = null, change: (PlaybackInfo) -> PlaybackInfo) {
         val previous = playbackState
+        val next = change(previous.estimated())
         playbackState = next
         if (error != null) listeners.queueEvent { it.onPlayerError(error) }
         if (previous.state != next.state) listeners.queueEvent { it.onPlaybackStateChanged(next.state) }
