@@ -2,7 +2,9 @@ package audio.sink;
 
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Build;
 
 import player.AudioAttributesSpec;
 import player.TrackFormat;
@@ -16,15 +18,15 @@ import util.PlatformUtil;
  * level.
  */
 public final class AudioTrackConfig {
-    public final int bufferSize;
-    public final int bufferSizeBytes;
-    public final int channelConfig;
     public final int encoding;
+    public final int bufferSize;
+    public final int sampleRate;
+    public final int channelConfig;
     public final TrackFormat format;
     public final boolean offloadEnabled;
     public final int outputMode;
     public final boolean passthrough;
-    public final int sampleRate;
+    public final int outputPcmFrameSize;
     public final ProcessingChain audioSink;
     public final boolean useDefaultAttributes;
     public final int trackType;
@@ -33,11 +35,11 @@ public final class AudioTrackConfig {
         TrackFormat format,
         int trackType,
         int outputMode,
+        int outputPcmFrameSize,
         int sampleRate,
         int channelConfig,
         int encoding,
         int bufferSize,
-        int bufferSizeBytes,
         ProcessingChain audioSink,
         boolean offloadEnabled,
         boolean passthrough,
@@ -45,22 +47,21 @@ public final class AudioTrackConfig {
         this.format = format;
         this.trackType = trackType;
         this.outputMode = outputMode;
+        this.outputPcmFrameSize = outputPcmFrameSize;
         this.sampleRate = sampleRate;
         this.channelConfig = channelConfig;
         this.encoding = encoding;
         this.bufferSize = bufferSize;
-        this.bufferSizeBytes = bufferSizeBytes;
         this.audioSink = audioSink;
         this.offloadEnabled = offloadEnabled;
         this.passthrough = passthrough;
         this.useDefaultAttributes = useDefaultAttributes;
     }
 
-    // When set, builds media attributes with FLAG_HW_AV_SYNC (16) instead of the given ones.
+    // When set, builds media attributes with FLAG_HW_AV_SYNC instead of the given ones.
     public static AudioAttributes buildAudioAttributes(AudioAttributesSpec attributesSpec, boolean useDefaultAttributes) {
         if (useDefaultAttributes) {
-            // Content type 3 is CONTENT_TYPE_MOVIE and usage 1 is USAGE_MEDIA.
-            return new AudioAttributes.Builder().setContentType(3).setFlags(16).setUsage(1).build();
+            return new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).setFlags(AudioAttributes.FLAG_HW_AV_SYNC).setUsage(AudioAttributes.USAGE_MEDIA).build();
         } else {
             return ((AudioAttributes) attributesSpec.getPlatformHolder().audioAttributes);
         }
@@ -69,37 +70,36 @@ public final class AudioTrackConfig {
     public final AudioTrack buildAudioTrack(AudioAttributesSpec attributesSpec, int sessionId) {
         int sdkVersion = PlatformUtil.sdkVersion;
         boolean useDefaultAttributes = this.useDefaultAttributes;
-        int channelConfig = this.channelConfig;
-        int bufferSize = this.bufferSize;
+        int sampleRate = this.sampleRate;
         int encoding = this.encoding;
+        int channelConfig = this.channelConfig;
         // API 29 and above use the builder, the only path that can request offloaded playback;
         // output mode 1 means offload.
-        if (sdkVersion >= 29) {
-            AudioFormat audioFormat = PlatformUtil.buildAudioFormat(channelConfig, encoding, bufferSize);
+        if (sdkVersion >= Build.VERSION_CODES.Q) {
+            AudioFormat audioFormat = PlatformUtil.buildAudioFormat(sampleRate, channelConfig, encoding);
             AudioAttributes audioAttributes = buildAudioAttributes(attributesSpec, useDefaultAttributes);
-            // Transfer mode 1 is MODE_STREAM.
-            return new AudioTrack.Builder().setAudioAttributes(audioAttributes).setAudioFormat(audioFormat).setTransferMode(1).setBufferSizeInBytes(this.bufferSizeBytes).setSessionId(sessionId).setOffloadedPlayback(this.outputMode == 1).build();
-        } else if (sdkVersion >= 21) {
+            return new AudioTrack.Builder().setAudioAttributes(audioAttributes).setAudioFormat(audioFormat).setTransferMode(AudioTrack.MODE_STREAM).setBufferSizeInBytes(this.bufferSize).setSessionId(sessionId).setOffloadedPlayback(this.outputMode == 1).build();
+        } else if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21 to 28 use the attributes constructor, so offload is never requested here.
             AudioAttributes audioAttributes = buildAudioAttributes(attributesSpec, useDefaultAttributes);
-            AudioFormat audioFormat = PlatformUtil.buildAudioFormat(channelConfig, encoding, bufferSize);
-            int bufferSizeBytes = this.bufferSizeBytes;
-            return new AudioTrack(audioAttributes, audioFormat, bufferSizeBytes, 1, sessionId);
+            AudioFormat audioFormat = PlatformUtil.buildAudioFormat(sampleRate, channelConfig, encoding);
+            int bufferSize = this.bufferSize;
+            return new AudioTrack(audioAttributes, audioFormat, bufferSize, AudioTrack.MODE_STREAM, sessionId);
         } else {
-            // Below API 21, attributesSpec is only null-checked; stream type 3 is STREAM_MUSIC.
+            // Below API 21, attributesSpec is only null-checked.
             // Session id 0 selects the constructor without a session id.
             attributesSpec.getClass();
             if (sessionId == 0) {
-                return new AudioTrack(3, this.channelConfig, this.encoding, this.bufferSize, this.bufferSizeBytes, 1);
+                return new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, this.channelConfig, this.encoding, this.bufferSize, AudioTrack.MODE_STREAM);
             } else {
-                return new AudioTrack(3, this.channelConfig, this.encoding, this.bufferSize, this.bufferSizeBytes, 1, sessionId);
+                return new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, this.channelConfig, this.encoding, this.bufferSize, AudioTrack.MODE_STREAM, sessionId);
             }
         }
     }
 
     /**
-     * Builder exceptions are rethrown with state 0 and the cause. A track not in state 1
-     * (STATE_INITIALIZED) is released and its state is reported with no cause.
+     * Builder exceptions are rethrown with state 0 and the cause. A track not in
+     * STATE_INITIALIZED is released and its state is reported with no cause.
      */
     public final AudioTrack createAudioTrack(AudioAttributesSpec attributesSpec, int sessionId) throws AudioTrackCreationException {
         int outputMode = this.outputMode;
@@ -107,10 +107,10 @@ public final class AudioTrackConfig {
         try {
             audioTrack = buildAudioTrack(attributesSpec, sessionId);
         } catch (UnsupportedOperationException | IllegalArgumentException e) {
-            throw new AudioTrackCreationException(0, this.channelConfig, this.encoding, this.bufferSizeBytes, this.format, outputMode == 1, e);
+            throw new AudioTrackCreationException(0, this.sampleRate, this.channelConfig, this.bufferSize, this.format, outputMode == 1, e);
         }
         int state = audioTrack.getState();
-        if (state == 1) {
+        if (state == AudioTrack.STATE_INITIALIZED) {
             return audioTrack;
         }
         try {
@@ -118,6 +118,6 @@ public final class AudioTrackConfig {
             audioTrack.release();
         } catch (Exception ignored) {
         }
-        throw new AudioTrackCreationException(state, this.channelConfig, this.encoding, this.bufferSizeBytes, this.format, outputMode == 1, null);
+        throw new AudioTrackCreationException(state, this.sampleRate, this.channelConfig, this.bufferSize, this.format, outputMode == 1, null);
     }
 }

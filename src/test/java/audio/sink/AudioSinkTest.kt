@@ -25,7 +25,6 @@ import processing.ProcessingChain
 class AudioSinkTest {
     private val spec = AudioAttributesSpec(AudioAttributes.USAGE_MEDIA, AudioAttributes.CONTENT_TYPE_MUSIC)
 
-    // The fields named channelConfig, encoding and bufferSize hold the rate, channel mask and encoding.
     private fun config(encoding: Int) = AudioTrackConfig(
         TrackFormat(), 1, 0, 44100, 44100, AudioFormat.CHANNEL_OUT_STEREO, encoding, 8192, ProcessingChain(), false, false, false,
     )
