@@ -3,6 +3,7 @@ package app.exoplayer
 import android.content.Context
 import android.graphics.Color
 import android.media.Spatializer
+import android.os.Build
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
@@ -33,15 +34,11 @@ import io.flutter.plugin.platform.PlatformView
 
 import java.util.Collections
 import java.util.HashMap
-import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlin.math.max
 
 import media.LibraryInfo
 import media.MediaEntry
-
-import net.BandwidthTracker
-import net.ListenerEntry
 
 import playback.LoadControl
 import playback.PlayerBuilder
@@ -54,7 +51,6 @@ import source.MediaSourceFactory
 import text.CueSet
 
 import tracks.StateListener
-import tracks.TrackChooser
 
 import util.Holder
 
@@ -86,8 +82,8 @@ class ExoPlayerPlatformView(
         // factory.
         if (this@ExoPlayerPlatformView.dataSourceFactory !== factoryLoader.dataSourceFactory) {
             factoryLoader.dataSourceFactory = this@ExoPlayerPlatformView.dataSourceFactory
-            (factoryLoader.suppliers as HashMap<*, *>).clear()
-            (factoryLoader.factories as HashMap<*, *>).clear()
+            factoryLoader.suppliers.clear()
+            factoryLoader.factories.clear()
         }
     }
     @JvmField val player: PlayerCore
@@ -194,14 +190,13 @@ class ExoPlayerPlatformView(
             .append(" [AndroidXMedia3/1.4.1] [")
             .append(Platform.deviceInfo)
             .append("] [")
-        val modules = LibraryInfo.modules
         val modulesText = synchronized(LibraryInfo::class.java) {
             LibraryInfo.modulesText
         }
         Checks.logInfo("ExoPlayerImpl", message.append(modulesText).append("]").toString())
         player.verifyThread()
         val sdkInt = Platform.sdkInt
-        if (sdkInt < 21) {
+        if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
             val track = player.sessionAudioTrack
             if (track != null) {
                 track.release()
@@ -233,8 +228,7 @@ class ExoPlayerPlatformView(
         player.infoHandler.handler.removeCallbacksAndMessages(null)
         val meter = player.bandwidthMeter
         val analytics = player.analytics
-        @Suppress("UNCHECKED_CAST")
-        val meterListeners = (meter as BandwidthTracker).eventDispatcher.listeners as CopyOnWriteArrayList<ListenerEntry>
+        val meterListeners = meter.eventDispatcher.listeners
         // CopyOnWriteArrayList iterates a snapshot, so removing inside the loop never throws.
         // Every entry for the analytics collector is removed.
         for (entry in meterListeners) {
@@ -255,15 +249,14 @@ class ExoPlayerPlatformView(
         // buffer is reported.
         resetState.bufferedPositionUs = resetState.positionUs
         player.playbackState.totalBufferedUs = 0L
-        val collector = player.analytics
-        val taskHandler = collector.taskHandler
+        val taskHandler = analytics.taskHandler
         Checks.checkNotNull(taskHandler)
-        taskHandler.post(Action(collector, 4))
-        val trackChooser = player.trackSelector as TrackChooser
+        taskHandler.post(Action(analytics, 4))
+        val trackChooser = player.trackSelector
         // The spatializer listener exists only from SDK 32. It is removed under the chooser's
         // lock, and only when both the listener and the handler are set.
         synchronized(trackChooser.lock) {
-            if (sdkInt >= 32) {
+            if (sdkInt >= Build.VERSION_CODES.S_V2) {
                 val helper = trackChooser.spatializerHelper
                 if (helper != null) {
                     val listener = helper.listener as StateListener?
@@ -311,7 +304,7 @@ class ExoPlayerPlatformView(
             ?.toMap()
             .orEmpty()
 
-        val requestProperties = dataSourceFactory.requestProperties as Holder
+        val requestProperties = dataSourceFactory.requestProperties
         // The map is replaced under its lock and the snapshot is dropped, so the next request
         // rebuilds from the new headers. These headers also apply to retries.
         synchronized(requestProperties) {
@@ -351,10 +344,7 @@ class ExoPlayerPlatformView(
         player.verifyThread()
         player.audioFocus.update(1, player.playWhenReady())
         player.stopInternal(null)
-        val emptyCues = CueSet.EMPTY
-        val emptyList = emptyList<Any>()
-        val positionUs = player.playbackState.positionUs
-        player.cues = CueSet(emptyList)
+        player.cues = CueSet(emptyList<Any>())
 
         val mediaItem = MediaEntry.fromUri(currentUrl)
         val mediaSource = if (currentUrl.endsWith(".m3u8", ignoreCase = true)) {
@@ -362,12 +352,11 @@ class ExoPlayerPlatformView(
         } else {
             mediaSourceFactory.create(mediaItem)
         }
-        val startPosition = lastPosition
         player.verifyThread()
         val sources = Collections.singletonList(mediaSource)
         player.verifyThread()
         // Unlike setSource, this starts at index 0 from the saved position.
-        player.setMediaSources(sources, 0, startPosition, false)
+        player.setMediaSources(sources, 0, lastPosition, false)
         player.prepare()
         player.setPlayWhenReady(true)
     }

@@ -1,7 +1,5 @@
 package app.preferences
 
-import core.MessengerStore
-
 import prefs.EditTransform
 import prefs.PreferenceKey
 
@@ -13,6 +11,6 @@ suspend fun SaveBooleanPreference(
     preferenceStore: PreferenceStore,
     value: Boolean
 ) {
-    (preferenceStore.context.dataStoreOf() as MessengerStore)
+    preferenceStore.context.dataStoreOf()
         .updateData(EditTransform(BooleanUpdate(PreferenceKey(key), value, null), null))
 }

@@ -1,7 +1,5 @@
 package app.preferences
 
-import core.MessengerStore
-
 import prefs.EditTransform
 import prefs.PreferenceKey
 
@@ -13,6 +11,6 @@ suspend fun SaveLongPreference(
     preferenceStore: PreferenceStore,
     value: Long
 ) {
-    (preferenceStore.context.dataStoreOf() as MessengerStore)
+    preferenceStore.context.dataStoreOf()
         .updateData(EditTransform(LongUpdate(PreferenceKey(key), value, null), null))
 }
