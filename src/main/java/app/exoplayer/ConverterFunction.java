@@ -8,16 +8,14 @@ import instances.FirstCallbackOwner;
 import instances.SecondCallbackOwner;
 import instances.ThirdCallbackOwner;
 
-import java.util.Arrays;
-
 import univers.plus.com.MainActivity;
 
 public final class ConverterFunction implements UnaryFunction {
     // Selects which conversion this instance performs.
     public final int kind;
 
-    public ConverterFunction(int i) {
-        this.kind = i;
+    public ConverterFunction(int kind) {
+        this.kind = kind;
     }
 
     @Override // UnaryFunction
@@ -27,11 +25,10 @@ public final class ConverterFunction implements UnaryFunction {
         switch (this.kind) {
             case 0: {
                 Byte b = (Byte) obj;
-                Object[] objArr = {b};
                 b.byteValue();
                 int i = MainActivity.initTrigger;
                 // Two uppercase hex digits, zero-padded: byte 10 gives "0A", byte -1 gives "FF".
-                return String.format("%02X", Arrays.copyOf(objArr, 1));
+                return String.format("%02X", b);
             }
             case 1: {
                 CallOutcome outcome = (CallOutcome) obj;

@@ -36,29 +36,25 @@ public final class PlayerEventListener implements PlayerListener {
 
     @Override // PlayerListener
     public final void onIsPlayingChanged(boolean isPlaying) {
-        ExoPlayerPlatformView exoPlayerPlatformView = platformView;
-        if (exoPlayerPlatformView.released) {
+        if (platformView.released) {
             return;
         }
-        exoPlayerPlatformView.methodChannel.invokeMethod("state", Collections.singletonMap("playing", Boolean.valueOf(isPlaying)), null);
+        platformView.methodChannel.invokeMethod("state", Collections.singletonMap("playing", isPlaying), null);
     }
 
     @Override // PlayerListener
     public final void onPlaybackStateChanged(int state) {
-        ExoPlayerPlatformView exoPlayerPlatformView;
-        Channel methodChannel;
-        exoPlayerPlatformView = platformView;
-        if (exoPlayerPlatformView.released) {
+        if (platformView.released) {
             return;
         }
-        methodChannel = exoPlayerPlatformView.methodChannel;
+        Channel methodChannel = platformView.methodChannel;
         // State 2 is reported as buffering and state 3 as ready.
-        boolean bufferstate = state == 2;
+        boolean buffering = state == 2;
         // The separate "ready" event goes out before the "state" map, on every callback that
         // reports state 3.
         if(state == 3) methodChannel.invokeMethod("ready", null, null);
         // Playing means ready, play-when-ready set and playback not suppressed.
-        PlayerCore player = exoPlayerPlatformView.player;
+        PlayerCore player = platformView.player;
         boolean playing;
         if (player.getPlaybackState().getState() == 3 && player.playWhenReady()) {
             player.verifyThread();
@@ -66,15 +62,14 @@ public final class PlayerEventListener implements PlayerListener {
         } else {
             playing = false;
         }
-        Map<String, Object> state1 = MapsKt.mapOf(new Pair("buffering", bufferstate), new Pair("playing", Boolean.valueOf(playing)),
-        new Pair("ready", Boolean.valueOf(state == 3)));
-        methodChannel.invokeMethod("state", state1, null);
+        Map<String, Object> stateMap = MapsKt.mapOf(new Pair("buffering", buffering), new Pair("playing", playing),
+        new Pair("ready", state == 3));
+        methodChannel.invokeMethod("state", stateMap, null);
     }
 
     @Override // PlayerListener
     public final void onPlayerError(PlaybackError error) {
-        ExoPlayerPlatformView exoPlayerPlatformView = platformView;
-        if (exoPlayerPlatformView.released) {
+        if (platformView.released) {
             return;
         }
         // Classify the error by the exception types found in its cause chain.
@@ -108,9 +103,9 @@ public final class PlayerEventListener implements PlayerListener {
                 new Pair("errorCodeName", error.getErrorCodeName()),
                 new Pair("responseCode", sourceException != null ? sourceException.responseCode : null));
 
-        exoPlayerPlatformView.methodChannel.invokeMethod("error", errorMap, null);
+        platformView.methodChannel.invokeMethod("error", errorMap, null);
         // A retry follows every reported error, after the error has been sent.
-        exoPlayerPlatformView.retryPlayback();
+        platformView.retryPlayback();
     }
 
     // Returns the first throwable in the cause chain that is of the given type, or null.

@@ -32,14 +32,12 @@ public final class ViewFactory implements PlatformViewFactory {
     public ViewFactory(InstanceRegistry instanceRegistry) {
         this();
         this.kind = 1;
-        StandardCodec codec = StandardCodec.INSTANCE;
         this.source = instanceRegistry;
     }
 
     public ViewFactory(MessengerStore messenger) {
         this();
         this.kind = 0;
-        StandardCodec codec = StandardCodec.INSTANCE;
         this.source = messenger;
     }
 
@@ -58,18 +56,18 @@ public final class ViewFactory implements PlatformViewFactory {
             default:
                 // A non-Integer argument fails this cast; the identifier is widened to long for
                 // the lookup.
-                Integer num = (Integer) obj;
-                if (num == null) {
+                Integer identifier = (Integer) obj;
+                if (identifier == null) {
                     throw new IllegalStateException("An identifier is required to retrieve a View instance.");
                 } else {
-                    Object first = ((InstanceRegistry) source).getInstance((long) num.intValue());
-                    if (first instanceof PlatformView) {
-                        platformView = (PlatformView) first;
-                    } else if (first instanceof View) {
+                    Object instance = ((InstanceRegistry) source).getInstance((long) identifier.intValue());
+                    if (instance instanceof PlatformView) {
+                        platformView = (PlatformView) instance;
+                    } else if (instance instanceof View) {
                         // A plain View is wrapped, so callers always get a PlatformView.
-                        platformView = new ViewWrapper((View) first);
+                        platformView = new ViewWrapper((View) instance);
                     } else {
-                        throw new IllegalStateException("Unable to find a PlatformView or View instance: " + obj + ", " + first);
+                        throw new IllegalStateException("Unable to find a PlatformView or View instance: " + obj + ", " + instance);
                     }
                     return platformView;
                 }
