@@ -115,13 +115,13 @@ class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
         when (kind) {
             3 -> {
                 val h = payload as L0.h_2
-                val period = g_2(event.b, n_2.o(event.a, event.c))
-                h.c.add(period)
+                val sample = g_2(event.b, n_2.o(event.a, event.c))
+                h.c.add(sample)
                 val seekToUs = h.j
-                // The period is always added to h.c, but it goes to h.a only when h.j equals this
+                // The sample is always added to h.c, but it goes to h.a only when h.j equals this
                 // exact value or when event.b is at or past h.j.
                 if (seekToUs == -9223372036854775807L || event.b >= seekToUs) {
-                    h.a(period)
+                    h.a(sample)
                 }
             }
             else -> (payload as w1.D_2).a(event)
@@ -204,8 +204,8 @@ class PigeonDispatcher(@JvmField val payload: Any?, @JvmField val kind: Int) :
                 }
                 // Here payload is a nested PigeonDispatcher, and its own payload is the y_2 that
                 // receives the result.
-                val a: y_2 = (payload as PigeonDispatcher).payload as y_2
-                a.c(decoded)
+                val responseHandler: y_2 = (payload as PigeonDispatcher).payload as y_2
+                responseHandler.c(decoded)
             }
             22 -> {
                 val h = payload as a2.h_2
