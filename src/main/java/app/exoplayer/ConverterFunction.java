@@ -2,15 +2,15 @@ package app.exoplayer;
 
 import core.CallOutcome;
 
-import function.UnaryFunction;
-
 import instances.FirstCallbackOwner;
 import instances.SecondCallbackOwner;
 import instances.ThirdCallbackOwner;
 
+import java.util.function.Function;
+
 import univers.plus.com.MainActivity;
 
-public final class ConverterFunction implements UnaryFunction {
+public final class ConverterFunction implements Function<Object, Object> {
     // Selects which conversion this instance performs.
     public final int kind;
 
@@ -18,7 +18,7 @@ public final class ConverterFunction implements UnaryFunction {
         this.kind = kind;
     }
 
-    @Override // UnaryFunction
+    @Override // Function
     public final Object apply(Object obj) {
         // Kind 0 formats a Byte; kinds 1 to 3 and any other value cast the input to CallOutcome
         // and always return null, so any kind outside 0 to 3 takes the last branch.
